@@ -31,6 +31,7 @@ import com.syneno.selfiecamera.mbitmusic.utils.C4737b;
 import com.syneno.selfiecamera.mbitmusic.utils.Utils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -188,7 +189,12 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
             // extractMetadata returns null when no duration is available, and Long.parseLong(null)
             // throws NumberFormatException, which the outer catch rethrows, so onCreate fails.
             long mili = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            metaRetriever.release();
+            try {
+                // release throws IOException since API 29.
+                metaRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // Keeps only the seconds part of the mm:ss form. Example: 75000 ms formats as "01:15",
             // so stoptime is "15". At an hour or more the format is hh:mm:ss, and index 1 then
             // holds the minutes.

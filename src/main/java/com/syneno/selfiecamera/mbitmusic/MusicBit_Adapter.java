@@ -3,6 +3,7 @@ package com.syneno.selfiecamera.mbitmusic;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,6 +88,7 @@ public class MusicBit_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
                     CreateMusicBitVideoActivity.full_folder_path = CreateMusicBitVideoActivity.TARGET_BASE_PATH + "video_" + val + "/";
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("path", CreateMusicBitVideoActivity.full_folder_path).apply();
                     String path1 = CreateMusicBitVideoActivity.TARGET_BASE_PATH + "video_" + val;
 
                     File path2 = new File(path1);

@@ -1,0 +1,6 @@
+// Stand-in for the ad service's SDK (no registry serves it): it never fills, every load reports "no ad".
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDismissed(Ad ad);
+}
