@@ -6,16 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Media made with Debian's ffmpeg, and waiting for the app's threads from a test. */
 final class Fixtures {
     private Fixtures() {
+    }
+
+    /** FileProvider keeps the first test's storage folder in a static cache; each test has its own. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static void ffmpeg(String... args) throws Exception {
