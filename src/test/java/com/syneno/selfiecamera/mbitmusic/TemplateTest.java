@@ -49,7 +49,9 @@ public class TemplateTest {
         clip(new File(FOLDER, "a.MP4"), 1);
         clip(new File(FOLDER, "b.mp4"), 2);
         ffmpeg("-f", "lavfi", "-i", "color=red:size=90x160", "-frames:v", "1", new File(CONTENT, "red.png").getPath());
+        // Neither is listed: no video, and a case the app does not take.
         Files.write(new File(FOLDER, "notes.txt").toPath(), "no video".getBytes());
+        Files.write(new File(FOLDER, "c.Mp4").toPath(), "mixed case".getBytes());
         for (String folder : new String[]{"thumbs", "blend", "thumbvideo"}) {
             new File(FOLDER, folder).mkdirs();
             for (String name : new String[]{"a", "b"}) {
