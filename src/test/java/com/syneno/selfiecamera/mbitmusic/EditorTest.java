@@ -57,7 +57,7 @@ public class EditorTest {
     public void downloadedTemplate() throws Exception {
         Fixtures.forgetFileProviderRoots();
         Context context = RuntimeEnvironment.getApplication();
-        folder = new File(Environment.getExternalStorageDirectory(), "Mbit Music/video_0");
+        folder = new File(Environment.getExternalStorageDirectory(), "MusicBit/video_0");
         clip = clip(new File(folder, "background_video.mp4"), 2);
         preview = new File(folder, "b.mp4");
         Files.copy(clip.toPath(), preview.toPath());
@@ -134,7 +134,7 @@ public class EditorTest {
         assertEquals(width, crop.crop_bmp.getHeight());
 
         crop.btn_crop.performClick();
-        File png = new File(Environment.getExternalStorageDirectory(), "Mbit Music/temp_images/IMG_0.png");
+        File png = new File(Environment.getExternalStorageDirectory(), "MusicBit/temp_images/IMG_0.png");
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(png.getPath(), size);
@@ -166,7 +166,7 @@ public class EditorTest {
         Intent saved = shadowOf(render).getNextStartedActivity();
         assertEquals(MusicBitSavedVideoActivity.class.getName(), saved.getComponent().getClassName());
         File video = new File(saved.getStringExtra("videopath"));
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "Mbit Music/output"), video.getParentFile());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "MusicBit/output"), video.getParentFile());
         assertTrue(video.getName().matches("Video_\\d+\\.mp4"));
         assertEquals(seconds(clip), seconds(video), 0.1);
         assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.matches("\\d+ %")));

@@ -43,7 +43,7 @@ public class SavedVideoTest {
     @Before
     public void renderedVideo() throws Exception {
         Fixtures.forgetFileProviderRoots();
-        output = new File(Environment.getExternalStorageDirectory(), "Mbit Music/output");
+        output = new File(Environment.getExternalStorageDirectory(), "MusicBit/output");
         video = clip(new File(output, "Video_2.mp4"), 1);
         open = new Intent(RuntimeEnvironment.getApplication(), MusicBitSavedVideoActivity.class).putExtra("videopath", video.getPath());
     }
@@ -55,7 +55,7 @@ public class SavedVideoTest {
     @Test
     public void playsPausesAndShowsControlsAndDropsTheTemplateFolder() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File template = new File(Environment.getExternalStorageDirectory(), "Mbit Music/video_0");
+        File template = new File(Environment.getExternalStorageDirectory(), "MusicBit/video_0");
         assertTrue(new File(template, "thumbs").mkdirs());
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("path", template.getPath() + "/").apply();
 
@@ -105,7 +105,7 @@ public class SavedVideoTest {
             Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
             assertEquals("content", stream.getScheme());
             assertEquals("com.syneno.selfiecamera.mbitmusic.provider", stream.getAuthority());
-            assertTrue(stream.getPath().endsWith("/Mbit Music/output/Video_2.mp4"));
+            assertTrue(stream.getPath().endsWith("/MusicBit/output/Video_2.mp4"));
         }
     }
 

@@ -151,7 +151,7 @@ public class TemplateTest {
         });
         waitFor(() -> shadowOf(download).peekNextStartedActivity() != null);
 
-        File folder = new File(Environment.getExternalStorageDirectory(), "Mbit Music/video_0");
+        File folder = new File(Environment.getExternalStorageDirectory(), "MusicBit/video_0");
         assertEquals(new File(FOLDER, "b.mp4").length(), new File(folder, "background_video.mp4").length());
         assertEquals(new File(FOLDER, "thumbvideo/b.mp4").length(), new File(folder, "b.mp4").length());
         assertEquals(new File(FOLDER, "blend/b.png").length(), new File(folder, "b.png").length());
