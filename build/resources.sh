@@ -19,7 +19,9 @@ for aar in $t/aars/*.aar; do
     fi
     pkg=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)
     # androidx.cardview.R is the first commit's own file.
-    [ -s "$d/R.txt" ] && [ "$pkg" != androidx.cardview ] && pkgs+=("$pkg")
+    if [ -s "$d/R.txt" ] && [ "$pkg" != androidx.cardview ]; then
+        pkgs+=("$pkg")
+    fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" -A src/main/assets \
