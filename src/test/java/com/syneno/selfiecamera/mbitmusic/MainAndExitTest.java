@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +24,10 @@ public class MainAndExitTest {
         main.findViewById(R.id.btn_create).performClick();
         assertEquals(CreateMusicBitVideoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.btn_mycreation).performClick();
-        assertEquals(MyCreationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent creations = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyCreationActivity.class.getName(), creations.getComponent().getClassName());
+        ListView none = Robolectric.buildActivity(MyCreationActivity.class, creations).setup().get().findViewById(R.id.list_videos);
+        assertEquals(0, none.getAdapter().getCount());
         main.onBackPressed();
         assertEquals(ExitActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -127,5 +127,8 @@ public class SavedVideoTest {
         Intent play = shadowOf(creations).getNextStartedActivity();
         assertEquals(MusicBitSavedVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(video.getPath(), play.getStringExtra("videopath"));
+
+        creations.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(creations).getNextStartedActivity().getComponent().getClassName());
     }
 }

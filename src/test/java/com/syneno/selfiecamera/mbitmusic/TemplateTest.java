@@ -167,4 +167,24 @@ public class TemplateTest {
         download.onBackPressed();
         assertFalse(folder.exists());
     }
+
+    @Test
+    public void clipGoneFromTheServerStopsTheDownload() throws Exception {
+        CreateMusicBitVideoActivity create = Robolectric.setupActivity(CreateMusicBitVideoActivity.class);
+        RecyclerView grid = create.findViewById(R.id.list1);
+        waitFor(() -> grid.getChildCount() == 2);
+        File clip = new File(FOLDER, "a.MP4");
+        File moved = new File(CONTENT, "a.MP4");
+        assertTrue(clip.renameTo(moved));
+        try {
+            grid.getChildAt(1).findViewById(R.id.rl_imagethumb).performClick();
+            MusicBitVideoDownloadActivity download = Robolectric.buildActivity(MusicBitVideoDownloadActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            waitFor(() -> download.down);
+            assertFalse(new File(Environment.getExternalStorageDirectory(), "MusicBit/video_1/background_video.mp4").exists());
+            assertNull(shadowOf(download).getNextStartedActivity());
+        } finally {
+            assertTrue(moved.renameTo(clip));
+        }
+    }
 }
