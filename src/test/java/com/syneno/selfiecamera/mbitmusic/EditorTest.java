@@ -3,6 +3,7 @@ package com.syneno.selfiecamera.mbitmusic;
 import static com.syneno.selfiecamera.mbitmusic.Fixtures.clip;
 import static com.syneno.selfiecamera.mbitmusic.Fixtures.ffmpeg;
 import static com.syneno.selfiecamera.mbitmusic.Fixtures.seconds;
+import static com.syneno.selfiecamera.mbitmusic.Fixtures.shownBy;
 import static com.syneno.selfiecamera.mbitmusic.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,9 +19,6 @@ import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.core.content.FileProvider;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The editor, crop and render, from the folder that the download screen leaves. */
@@ -69,22 +66,6 @@ public class EditorTest {
                 MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf((long) (seconds(clip) * 1000)));
         open = new Intent(context, MusicBitVideoPlayActivity.class).putExtra("position1", 0)
                 .putExtra("folder_path1", folder.getPath()).putExtra("videothumbpath", preview.getPath());
-    }
-
-    static List<String> shownBy(TextView view) {
-        List<String> shown = new ArrayList<>();
-        view.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                shown.add(s.toString());
-            }
-
-            public void afterTextChanged(Editable s) {
-            }
-        });
-        return shown;
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -47,6 +50,23 @@ final class Fixtures {
         Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", video.getPath()).start();
         return Double.parseDouble(new String(process.getInputStream().readAllBytes()).trim());
+    }
+
+    /** Every text that the view shows from now on. */
+    static List<String> shownBy(TextView view) {
+        List<String> shown = new ArrayList<>();
+        view.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                shown.add(s.toString());
+            }
+
+            public void afterTextChanged(Editable s) {
+            }
+        });
+        return shown;
     }
 
     /** Runs the main looper until the condition holds; the app's background work goes on meanwhile. */

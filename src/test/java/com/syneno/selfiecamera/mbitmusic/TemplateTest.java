@@ -2,6 +2,7 @@ package com.syneno.selfiecamera.mbitmusic;
 
 import static com.syneno.selfiecamera.mbitmusic.Fixtures.clip;
 import static com.syneno.selfiecamera.mbitmusic.Fixtures.ffmpeg;
+import static com.syneno.selfiecamera.mbitmusic.Fixtures.shownBy;
 import static com.syneno.selfiecamera.mbitmusic.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,9 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -128,27 +126,21 @@ public class TemplateTest {
         assertTrue(create.isFinishing());
     }
 
+    /** The template list, laid out with both clips. */
+    static RecyclerView openGrid() throws Exception {
+        RecyclerView grid = Robolectric.setupActivity(CreateMusicBitVideoActivity.class).findViewById(R.id.list1);
+        waitFor(() -> grid.getChildCount() == 2);
+        return grid;
+    }
+
     @Test
     public void gridTapDownloadsTheTemplateAndOpensTheEditor() throws Exception {
-        CreateMusicBitVideoActivity create = Robolectric.setupActivity(CreateMusicBitVideoActivity.class);
-        RecyclerView grid = create.findViewById(R.id.list1);
-        waitFor(() -> grid.getChildCount() == 2);
+        RecyclerView grid = openGrid();
         grid.getChildAt(0).findViewById(R.id.rl_imagethumb).performClick();
         Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 
         MusicBitVideoDownloadActivity download = Robolectric.buildActivity(MusicBitVideoDownloadActivity.class, tap).setup().get();
-        List<String> shown = new ArrayList<>();
-        ((TextView) download.findViewById(R.id.txt_pro)).addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                shown.add(s.toString());
-            }
-
-            public void afterTextChanged(Editable s) {
-            }
-        });
+        List<String> shown = shownBy(download.findViewById(R.id.txt_pro));
         waitFor(() -> shadowOf(download).peekNextStartedActivity() != null);
 
         File folder = new File(Environment.getExternalStorageDirectory(), "MusicBit/video_0");
@@ -170,9 +162,7 @@ public class TemplateTest {
 
     @Test
     public void clipGoneFromTheServerStopsTheDownload() throws Exception {
-        CreateMusicBitVideoActivity create = Robolectric.setupActivity(CreateMusicBitVideoActivity.class);
-        RecyclerView grid = create.findViewById(R.id.list1);
-        waitFor(() -> grid.getChildCount() == 2);
+        RecyclerView grid = openGrid();
         File clip = new File(FOLDER, "a.MP4");
         File moved = new File(CONTENT, "a.MP4");
         assertTrue(clip.renameTo(moved));
