@@ -59,6 +59,7 @@ public class CreateMusicBitVideoActivity extends AppCompatActivity implements In
     public ProgressDialog progressDialog;
     RelativeLayout mainlayout;
     public String pass = "YOUR_SERVER_PASSWORD";
+    LoadVideoTask loadVideoTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +118,8 @@ public class CreateMusicBitVideoActivity extends AppCompatActivity implements In
             progressDialog.setCancelable(false);
             progressDialog.show();
             // The single argument becomes the "token" form field in doInBackground.
-            new LoadVideoTask().execute("YOUR_DEVICE_TOKEN");
+            loadVideoTask = new LoadVideoTask();
+            loadVideoTask.execute("YOUR_DEVICE_TOKEN");
         }
     }
 
@@ -127,6 +129,17 @@ public class CreateMusicBitVideoActivity extends AppCompatActivity implements In
         // stack.
         startActivity(new Intent(this.getApplicationContext(), MainActivity.class));
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fetch still running would fill the shared lists and this screen's views after the
+        // screen has gone; cancelled, it no longer dismisses the dialog.
+        if (loadVideoTask != null) {
+            loadVideoTask.cancel(true);
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -164,8 +177,10 @@ public class CreateMusicBitVideoActivity extends AppCompatActivity implements In
                         .build();
                 Response response = client.newCall(request).execute();
                 // Turns HTTP error statuses into the same null result as a connection failure.
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
                 return response.body().string();
             } catch (final IOException el) {
                 el.printStackTrace();

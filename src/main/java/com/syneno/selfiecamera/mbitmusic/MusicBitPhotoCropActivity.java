@@ -58,15 +58,15 @@ public class MusicBitPhotoCropActivity extends AppCompatActivity {
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage("Please Wait");
         this.progressDialog.setCancelable(false);
-        // Shown before any image exists; it is dismissed only by the resize runnable, back, or
-        // destroy, so it stays up if galleryImag is null.
-        this.progressDialog.show();
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
             this.img_pos = extra.getInt("position");
         }
         this.crop_bmp = MusicBitVideoPlayActivity.galleryImag;
         if (this.crop_bmp != null) {
+            // Shown only while there is an image to fit; the resize runnable, back or destroy
+            // dismiss it.
+            this.progressDialog.show();
             this.handler = new Handler();
             // Delayed so the crop view has been laid out; bitmapResize1 reads its width and
             // height, which are 0 before layout.

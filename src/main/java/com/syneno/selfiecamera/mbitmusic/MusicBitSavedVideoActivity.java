@@ -90,6 +90,7 @@ public class MusicBitSavedVideoActivity extends Activity {
             this.play_pause.setImageResource(R.drawable.play);
             this.handler.removeCallbacks(this.seekrunnable);
         }
+        this.wl.release();
         super.onPause();
     }
 
@@ -97,7 +98,7 @@ public class MusicBitSavedVideoActivity extends Activity {
     public void onResume() {
         super.onResume();
         this.isPause = false;
-        // The wake lock is acquired on every resume.
+        // The wake lock is held from each resume to the next pause.
         this.wl.acquire();
     }
 
@@ -270,7 +271,7 @@ public class MusicBitSavedVideoActivity extends Activity {
                         try {
                             Uri photoURI = FileProvider.getUriForFile(MusicBitSavedVideoActivity.this, MusicBitSavedVideoActivity.this.getPackageName() + ".provider", new File(MusicBitSavedVideoActivity.this.videoPath));
                             Intent intent = new Intent("android.intent.action.SEND");
-                            intent.setType("image/*");
+                            intent.setType("video/*");
                             intent.putExtra("android.intent.extra.TEXT", "Mbit Music ! Download Now : https://play.google.com/store/apps/details?id=" + MusicBitSavedVideoActivity.this.getPackageName());
                             intent.putExtra("android.intent.extra.STREAM", photoURI);
                             MusicBitSavedVideoActivity.this.startActivity(Intent.createChooser(intent, "Share Photo With"));

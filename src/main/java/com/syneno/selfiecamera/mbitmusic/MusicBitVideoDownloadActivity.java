@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.ads.NativeAdLayout;
 import com.syneno.selfiecamera.mbitmusic.utils.Utils;
@@ -81,7 +82,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
             try {
                 // Opening the first entry under "json" comes before the copy. If this open throws
                 // IOException, copyFile is skipped.
-                assets.open("json/" + assets.list("json")[0]);
+                assets.open("json/" + assets.list("json")[0]).close();
                 copyFile("system_log.json");
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -120,6 +121,10 @@ public class MusicBitVideoDownloadActivity extends Activity {
         // The stored "path" is cut by one character, the same way as full_folder_path. The default
         // value is used when the key is missing, so string is never null here.
         String string = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getString("path", "defaultStringIfNothingFound");
+        // The chain stops here: nothing more is written into the folder or opens the play screen.
+        this.videoDownloader.cancel(true);
+        this.videoDownloaderpreview.cancel(true);
+        this.videoDownloaderpic.cancel(true);
         if (string != null) {
             File file = new File(removeLastChar(string));
             if (file.exists()) {
@@ -176,6 +181,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                         i++;
                     }
                 } else {
+                    execute.close();
                     return bool;
                 }
             } catch (IOException e) {
@@ -184,6 +190,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
             }
             InputStream byteStream;
             byteStream = null;
+            FileOutputStream fileOutputStream = null;
 
             try {
                 byteStream = execute.body().byteStream();
@@ -191,18 +198,17 @@ public class MusicBitVideoDownloadActivity extends Activity {
                 long j = 0;
                 long contentLength = execute.body().contentLength();
                 this.mediaFile = new File(strArr[1]);
-                FileOutputStream fileOutputStream = new FileOutputStream(this.mediaFile);
+                fileOutputStream = new FileOutputStream(this.mediaFile);
                 while (true) {
                     int read = byteStream.read(bArr);
                     if (read != -1) {
                         fileOutputStream.write(bArr, 0, read);
+                        j += (long) read;
                         Long[] lArr = new Long[2];
                         lArr[0] = Long.valueOf(j);
                         lArr[1] = Long.valueOf(contentLength);
+                        // Each published value covers the chunks written so far, this one included.
                         publishProgress(lArr);
-                        // The count grows only after publishProgress, so each published value
-                        // covers the chunks before the current one.
-                        j += (long) read;
                         // The task checks for cancellation only after a chunk is written, so the
                         // file keeps the data read so far.
                         if (isCancelled()) {
@@ -245,6 +251,9 @@ public class MusicBitVideoDownloadActivity extends Activity {
                     if (byteStream != null) {
                         byteStream.close();
                     }
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
                 } catch (IOException e6) {
                     e6.printStackTrace();
                 }
@@ -260,14 +269,16 @@ public class MusicBitVideoDownloadActivity extends Activity {
                 // false, so a partial file still moves the chain on.
                 videoDownloaderpreview.execute(new String[]{songpreviewpathdown,
                         pathpreview});
+            } else {
+                // Nothing came: the error is shown and the screen closes as back does.
+                Toast.makeText(MusicBitVideoDownloadActivity.this, "Network Error ! Try Again", Toast.LENGTH_SHORT).show();
+                onBackPressed();
             }
         }
 
         public void onProgressUpdate(Long... lArr) {
             super.onProgressUpdate(lArr);
-            // The count is published before j grows by the chunk just written, so the value shown
-            // trails by one chunk. For example, an 8192-byte body read in 4096-byte chunks shows 0
-            // %, then 50 %, and never 100 %.
+            // For example, an 8192-byte body read in 4096-byte chunks shows 50 %, then 100 %.
             MusicBitVideoDownloadActivity.this.process = (int) ((lArr[0].longValue() * 100) / lArr[1].longValue());
             txt_pro.setText(MusicBitVideoDownloadActivity.this.process + " %");
             Log.d("myprogress", "" + MusicBitVideoDownloadActivity.this.process);
@@ -298,6 +309,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                     for (int i = 0; i < headers.size(); i++) {
                     }
                 } else {
+                    execute.close();
                     return valueOf;
                 }
             } catch (IOException e) {
@@ -306,6 +318,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
             }
             InputStream byteStream;
             byteStream = null;
+            FileOutputStream fileOutputStream = null;
 
             try {
                 byteStream = execute.body().byteStream();
@@ -313,7 +326,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                 long j = 0;
                 long contentLength = execute.body().contentLength();
                 this.mediaFile = new File(strArr[1]);
-                FileOutputStream fileOutputStream = new FileOutputStream(this.mediaFile);
+                fileOutputStream = new FileOutputStream(this.mediaFile);
                 Long[] lArr = new Long[2];
                 lArr[0] = Long.valueOf(0L);
                 lArr[1] = Long.valueOf(contentLength);
@@ -366,6 +379,9 @@ public class MusicBitVideoDownloadActivity extends Activity {
                     if (byteStream != null) {
                         byteStream.close();
                     }
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
                 } catch (IOException e6) {
                     e6.printStackTrace();
                 }
@@ -389,7 +405,9 @@ public class MusicBitVideoDownloadActivity extends Activity {
 
         public void onProgressUpdate(Long... lArr) {
             super.onProgressUpdate(lArr);
-            MusicBitVideoDownloadActivity.this.process = (int) ((lArr[0].longValue() * 100) / lArr[1].longValue());
+            if (lArr[1].longValue() > 0) {
+                MusicBitVideoDownloadActivity.this.process = (int) ((lArr[0].longValue() * 100) / lArr[1].longValue());
+            }
             // This task shows a fixed "100%" whatever the computed process value is.
             txt_pro.setText("100%");
             Log.d("myprogress", "" + process);
@@ -420,6 +438,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                     for (int i = 0; i < headers.size(); i++) {
                     }
                 } else {
+                    execute.close();
                     return valueOf;
                 }
             } catch (IOException e) {
@@ -428,6 +447,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
             }
             InputStream byteStream;
             byteStream = null;
+            FileOutputStream fileOutputStream = null;
 
             try {
                 byteStream = execute.body().byteStream();
@@ -435,7 +455,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                 long j = 0;
                 long contentLength = execute.body().contentLength();
                 this.mediaFile = new File(strArr[1]);
-                FileOutputStream fileOutputStream = new FileOutputStream(this.mediaFile);
+                fileOutputStream = new FileOutputStream(this.mediaFile);
                 Long[] lArr = new Long[2];
                 lArr[0] = Long.valueOf(0L);
                 lArr[1] = Long.valueOf(contentLength);
@@ -488,6 +508,9 @@ public class MusicBitVideoDownloadActivity extends Activity {
                     if (byteStream != null) {
                         byteStream.close();
                     }
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
                 } catch (IOException e6) {
                     e6.printStackTrace();
                 }
@@ -509,7 +532,9 @@ public class MusicBitVideoDownloadActivity extends Activity {
 
         public void onProgressUpdate(Long... lArr) {
             super.onProgressUpdate(lArr);
-            MusicBitVideoDownloadActivity.this.process = (int) ((lArr[0].longValue() * 100) / lArr[1].longValue());
+            if (lArr[1].longValue() > 0) {
+                MusicBitVideoDownloadActivity.this.process = (int) ((lArr[0].longValue() * 100) / lArr[1].longValue());
+            }
             // The text is always "100%" here; process is computed but not shown.
             txt_pro.setText("100%");
             new StringBuilder().append("").append(process);

@@ -162,10 +162,10 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
 
             Uri videoUri2;
 
-            // Both branches build the same path. When full_folder_path is null, concatenation
-            // yields "nullbackground_video.mp4".
+            // Without the list screen's full_folder_path, the clip is read from the folder that
+            // the intent names.
             if (CreateMusicBitVideoActivity.full_folder_path == null) {
-                file = new File(CreateMusicBitVideoActivity.full_folder_path + "background_video.mp4");
+                file = new File(folder_path, "background_video.mp4");
             } else {
                 file = new File(CreateMusicBitVideoActivity.full_folder_path + "background_video.mp4");
             }

@@ -26,7 +26,7 @@ public class MusicBit_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     int ScreenHeight;
     int ScreenWidth;
     ArrayList<Music_Model_online> thumb = new ArrayList<>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     ArrayList<Music_Model_online> topics = new ArrayList();
     ArrayList<Music_Model_online> thumbvideo = new ArrayList();
 

@@ -88,6 +88,20 @@ public class EditorTest {
     }
 
     @Test
+    public void editorWithoutTheListsFolderReadsTheClipFromItsIntent() {
+        CreateMusicBitVideoActivity.full_folder_path = null;
+        Utils.time = null;
+        Robolectric.buildActivity(MusicBitVideoPlayActivity.class, open).create();
+        assertEquals("02", Utils.time);
+    }
+
+    @Test
+    public void cropWithoutAPhotoDoesNotBlockTheScreen() {
+        MusicBitVideoPlayActivity.galleryImag = null;
+        assertFalse(Robolectric.setupActivity(MusicBitPhotoCropActivity.class).progressDialog.isShowing());
+    }
+
+    @Test
     public void pickedPhotoIsTurnedCroppedAndPlacedInItsSlot() throws Exception {
         MusicBitVideoPlayActivity editor = Robolectric.buildActivity(MusicBitVideoPlayActivity.class, open).setup().get();
         File jpeg = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.jpg");

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +77,11 @@ public class TemplateTest {
         server.destroy();
     }
 
+    /** Stops or resumes the stand-in, so that a request waits for it. */
+    static void signal(String signal) throws Exception {
+        assertEquals(0, new ProcessBuilder("kill", signal, String.valueOf(server.pid())).start().waitFor());
+    }
+
     static List<String> paths(List<Music_Model_online> list) {
         List<String> paths = new ArrayList<>();
         for (Music_Model_online item : list) {
@@ -94,6 +101,17 @@ public class TemplateTest {
         assertEquals(Arrays.asList(BASE + "thumbvideo/b.mp4", BASE + "thumbvideo/a.MP4"), paths(CreateMusicBitVideoActivity.selectedItemsThumbVideo));
         assertEquals(Arrays.asList(BASE + "blend/b.png", BASE + "blend/a.png"), paths(CreateMusicBitVideoActivity.selectedItemjson));
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void listLeftWhileLoadingAddsNothing() throws Exception {
+        signal("-STOP");
+        ActivityController<CreateMusicBitVideoActivity> left = Robolectric.buildActivity(CreateMusicBitVideoActivity.class).setup();
+        left.pause().stop().destroy();
+        RecyclerView grid = Robolectric.setupActivity(CreateMusicBitVideoActivity.class).findViewById(R.id.list1);
+        signal("-CONT");
+        waitFor(() -> grid.getAdapter() != null && ((AsyncTask<?, ?, ?>) left.get().loadVideoTask).getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(2, CreateMusicBitVideoActivity.selectedItemmvideo.size());
     }
 
     @Test
@@ -161,7 +179,18 @@ public class TemplateTest {
     }
 
     @Test
-    public void clipGoneFromTheServerStopsTheDownload() throws Exception {
+    public void backDuringTheDownloadStopsIt() throws Exception {
+        openGrid().getChildAt(0).findViewById(R.id.rl_imagethumb).performClick();
+        MusicBitVideoDownloadActivity download = Robolectric.buildActivity(MusicBitVideoDownloadActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        waitFor(() -> download.down);
+        download.onBackPressed();
+        waitFor(() -> download.videoDownloaderpic.getStatus() == AsyncTask.Status.FINISHED);
+        assertNull(shadowOf(download).getNextStartedActivity());
+    }
+
+    @Test
+    public void clipGoneFromTheServerShowsTheErrorAndCloses() throws Exception {
         RecyclerView grid = openGrid();
         File clip = new File(FOLDER, "a.MP4");
         File moved = new File(CONTENT, "a.MP4");
@@ -173,6 +202,8 @@ public class TemplateTest {
             waitFor(() -> download.down);
             assertFalse(new File(Environment.getExternalStorageDirectory(), "MusicBit/video_1/background_video.mp4").exists());
             assertNull(shadowOf(download).getNextStartedActivity());
+            assertEquals("Network Error ! Try Again", ShadowToast.getTextOfLatestToast());
+            assertTrue(download.isFinishing());
         } finally {
             assertTrue(moved.renameTo(clip));
         }
