@@ -118,13 +118,13 @@ public class MusicBitVideoDownloadActivity extends Activity {
     }
 
     public void onBackPressed() {
-        // The stored "path" is cut by one character, the same way as full_folder_path. The default
-        // value is used when the key is missing, so string is never null here.
-        String string = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getString("path", "defaultStringIfNothingFound");
         // The chain stops here: nothing more is written into the folder or opens the play screen.
         this.videoDownloader.cancel(true);
         this.videoDownloaderpreview.cancel(true);
         this.videoDownloaderpic.cancel(true);
+        // The stored "path" is cut by one character, the same way as full_folder_path. The default
+        // value is used when the key is missing, so string is never null here.
+        String string = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext()).getString("path", "defaultStringIfNothingFound");
         if (string != null) {
             File file = new File(removeLastChar(string));
             if (file.exists()) {
