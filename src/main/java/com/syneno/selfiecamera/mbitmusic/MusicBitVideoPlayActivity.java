@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syneno.selfiecamera.mbitmusic.utils.AdjustBitmap;
-import com.syneno.selfiecamera.mbitmusic.utils.C4715a;
-import com.syneno.selfiecamera.mbitmusic.utils.C4737b;
+import com.syneno.selfiecamera.mbitmusic.utils.FileUtils;
+import com.syneno.selfiecamera.mbitmusic.utils.TemplateConfig;
 import com.syneno.selfiecamera.mbitmusic.utils.Utils;
 
 import java.io.File;
@@ -61,7 +61,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
 
 
     File videoFolder;
-    C4715a config;
+    TemplateConfig config;
     public ArrayList<String> placeholders = new ArrayList<>();
 
     public static String folder_path;
@@ -110,9 +110,9 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
             // before the null check below is reached. The later check rereads the same key.
             position = extras1.getInt("position1");
             videothumbpath = getIntent().getExtras().getString("videothumbpath");
-            config = new C4715a("{pythoncomplex}", "{pythonmerge}", "{pythono}", "{pythonz}", "{pythonf}", "0", "0", "0", "0", "0", "0", "0", "0");
+            config = new TemplateConfig("{pythoncomplex}", "{pythonmerge}", "{pythono}", "{pythonz}", "{pythonf}", "0", "0", "0", "0", "0", "0", "0", "0");
 
-            videoUri = config.mo14934b();
+            videoUri = config.getVideoUri();
             Log.e("vvideo", "" + videoUri);
             Bundle extras = getIntent().getExtras();
             if (extras != null) {
@@ -133,7 +133,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
                         // two matches would double the slots.
                         if (file.getName().contains("system_log")) {
                             try {
-                                json_obj = new JSONObject(C4737b.m23345a(file.getAbsolutePath()));
+                                json_obj = new JSONObject(FileUtils.readFile(file.getAbsolutePath()));
                                 JSONArray jsonArr = json_obj.getJSONArray("images");
                                 for (int i = 0; i < jsonArr.length(); i++) {
                                     photo_list.add("");
@@ -146,9 +146,9 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    // Fills placeholders with one empty entry per count from config.mo14941i().
+                    // Fills placeholders with config.getPlaceholderCount() empty entries.
                     // This runs only when folder_path names an existing folder.
-                    for (int i = 0; i < config.mo14941i(); i++) {
+                    for (int i = 0; i < config.getPlaceholderCount(); i++) {
                         placeholders.add("");
                     }
                 }

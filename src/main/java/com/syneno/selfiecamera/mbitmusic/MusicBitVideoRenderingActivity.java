@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.ads.NativeAdLayout;
 import com.google.gson.Gson;
-import com.syneno.selfiecamera.mbitmusic.utils.C4737b;
+import com.syneno.selfiecamera.mbitmusic.utils.FileUtils;
 import com.syneno.selfiecamera.mbitmusic.utils.Utils;
 
 import java.io.File;
@@ -338,7 +338,7 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
                     if (file.getName().contains("system_log")) {
                         try {
 
-                            json_obj = new JSONObject(C4737b.m23345a(file.getAbsolutePath()));
+                            json_obj = new JSONObject(FileUtils.readFile(file.getAbsolutePath()));
 
                             if (json_obj != null) {
 

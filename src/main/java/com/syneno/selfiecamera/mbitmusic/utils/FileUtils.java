@@ -4,11 +4,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-public class C4737b {
-    /** The whole text of the file at str. */
-    public static String m23345a(String str) throws IOException {
+public class FileUtils {
+    /** The whole text of the file at path. */
+    public static String readFile(String path) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (FileInputStream in = new FileInputStream(str)) {
+        try (FileInputStream in = new FileInputStream(path)) {
             byte[] buffer = new byte[4096];
             int read;
             while ((read = in.read(buffer)) != -1) {
