@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -26,7 +27,7 @@ import java.io.IOException;
 /**
  * Lets the user crop (9:16) or rotate a bitmap handed over through
  * MusicBitVideoPlayActivity.galleryImag, saves it as IMG_<position>.png and returns that path with
- * result -1; back returns result 0.
+ * RESULT_OK; back returns RESULT_CANCELED.
  */
 public class MusicBitPhotoCropActivity extends AppCompatActivity {
     DisplayMetrics metrics;
@@ -45,8 +46,7 @@ public class MusicBitPhotoCropActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_bit_photo_crop);
-        // Flag 128 keeps the screen on while this activity is visible.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.metrics = getResources().getDisplayMetrics();
         this.screenheight = this.metrics.heightPixels;
         this.screenwidth = this.metrics.widthPixels;
@@ -78,7 +78,7 @@ public class MusicBitPhotoCropActivity extends AppCompatActivity {
                 if (MusicBitPhotoCropActivity.this.progressDialog != null) {
                     MusicBitPhotoCropActivity.this.progressDialog.dismiss();
                 }
-                MusicBitPhotoCropActivity.this.setResult(0);
+                MusicBitPhotoCropActivity.this.setResult(RESULT_CANCELED);
                 MusicBitPhotoCropActivity.this.finish();
             }
         });
@@ -134,7 +134,7 @@ public class MusicBitPhotoCropActivity extends AppCompatActivity {
                 Intent videoPlay = new Intent(this, MusicBitVideoPlayActivity.class);
                 videoPlay.putExtra("crop_image", createdFile.getAbsolutePath());
                 videoPlay.putExtra("position", this.img_pos);
-                setResult(-1, videoPlay);
+                setResult(RESULT_OK, videoPlay);
                 finish();
             }
             try {
@@ -180,7 +180,7 @@ public class MusicBitPhotoCropActivity extends AppCompatActivity {
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 

@@ -13,6 +13,8 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -105,14 +107,12 @@ public class MusicBitSavedVideoActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 removes the title bar; flags 1024 make the window fullscreen and 128 keeps the
-        // screen on.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_music_bit_saved_video);
         // Must come after setContentView so the share buttons can be found.
         ButterKnife.bind(this);
-        getWindow().addFlags(128);
-        getWindow().setFlags(1024, 1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.videoView = (VideoView) findViewById(R.id.videoView);
         this.seekVideo = (SeekBar) findViewById(R.id.seekVideo);
         this.mainrel = (RelativeLayout) findViewById(R.id.videorel);
@@ -121,8 +121,7 @@ public class MusicBitSavedVideoActivity extends Activity {
         this.height = this.metrics.heightPixels;
         this.width = this.metrics.widthPixels;
         this.powerManager = (PowerManager) getSystemService("power");
-        // Level 26 is a screen-bright wake lock that keeps the screen on at full brightness.
-        this.wl = this.powerManager.newWakeLock(26, "DoNjfdhotDimScreen");
+        this.wl = this.powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "DoNjfdhotDimScreen");
         this.videoPath = null;
         this.videoPath = getIntent().getStringExtra("videopath");
         // Notification id 1001 is cancelled here.
@@ -146,8 +145,8 @@ public class MusicBitSavedVideoActivity extends Activity {
         this.mainrel.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 is View.VISIBLE; each touch toggles the play button.
-                if (MusicBitSavedVideoActivity.this.play_pause.getVisibility() == 0) {
+                // Each touch toggles the play button.
+                if (MusicBitSavedVideoActivity.this.play_pause.getVisibility() == View.VISIBLE) {
                     MusicBitSavedVideoActivity.this.play_pause.setVisibility(View.GONE);
                 } else {
                     MusicBitSavedVideoActivity.this.play_pause.setVisibility(View.VISIBLE);

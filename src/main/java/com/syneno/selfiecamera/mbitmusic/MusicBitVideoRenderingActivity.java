@@ -410,7 +410,7 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
         int percent = 0;
         while (matcher.find()) {
             String group = matcher.group();
-            String time = group.substring(group.lastIndexOf(61) + 1);
+            String time = group.substring(group.lastIndexOf('=') + 1);
             String[] strings = time.split(":");
 
             float totalSecond = ((Float.valueOf(strings[0]) * 3600) + (Float.valueOf(strings[1]) * 60)) + Float.valueOf(strings[2]);

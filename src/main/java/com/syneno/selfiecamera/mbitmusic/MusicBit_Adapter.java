@@ -135,7 +135,7 @@ public class MusicBit_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
             RelativeLayout.LayoutParams thumbParams = new RelativeLayout.LayoutParams(MusicBit_Adapter.this.ScreenWidth - 40, MusicBit_Adapter.this.ScreenHeight / 2 - 150);
-            thumbParams.addRule(14);
+            thumbParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             img_border.setLayoutParams(thumbParams);
 
 
@@ -145,14 +145,14 @@ public class MusicBit_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(MusicBit_Adapter.this.ScreenWidth - 40, MusicBit_Adapter.this.ScreenHeight / 2 - 150);
             cardParams.setMargins(10, 10, 10, 10);
-            cardParams.addRule(14);
+            cardParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
 
             rl_imagethumb.setLayoutParams(cardParams);
 
 
             RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(MusicBit_Adapter.this.activity.getResources().getDisplayMetrics().widthPixels * 122 / 1080, MusicBit_Adapter.this.activity.getResources().getDisplayMetrics().heightPixels * 122 / 1920);
-            playParams.addRule(13);
+            playParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             play_view.setLayoutParams(playParams);
 
 
