@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.Call;
-import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -57,13 +56,13 @@ public class MusicBitVideoDownloadActivity extends Activity {
         setContentView(R.layout.activity_music_bit_video_download);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        NativeAdLayout nativeAdLayout = (NativeAdLayout) findViewById(R.id.fbNativeLarge);
+        NativeAdLayout nativeAdLayout = findViewById(R.id.fbNativeLarge);
         FbGeneral.getInstance().loadFbAdNativeWithLoader(this, nativeAdLayout);
         if (extras != null) {
             this.position = extras.getInt("position");
         }
         AssetManager assets = getAssets();
-        this.txt_pro = (TextView) findViewById(R.id.txt_pro);
+        this.txt_pro = findViewById(R.id.txt_pro);
         // position falls back to 0 when the Intent has no extras, because Bundle.getInt returns 0
         // for a missing key.
         if (CreateMusicBitVideoActivity.selectedItemmvideo.get(this.position) != null) {
@@ -99,12 +98,10 @@ public class MusicBitVideoDownloadActivity extends Activity {
             // An AsyncTask instance can be executed only once, so this status check guards the
             // single start of the chain made in onCreate.
             if (this.videoDownloader.getStatus() != AsyncTask.Status.RUNNING) {
-                VideoDownloader videoDownloader = this.videoDownloader;
-                String fullFolderPath = CreateMusicBitVideoActivity.full_folder_path;
                 // The video is saved as full_folder_path plus "background_video.mp4", not at
                 // this.path. Only this first download runs from onCreate; the others are chained
                 // from each task's onPostExecute.
-                videoDownloader.execute(new String[]{CreateMusicBitVideoActivity.selectedItemmvideo.get(this.position).getStrpath(), fullFolderPath + "background_video.mp4"});
+                this.videoDownloader.execute(CreateMusicBitVideoActivity.selectedItemmvideo.get(this.position).getStrpath(), CreateMusicBitVideoActivity.full_folder_path + "background_video.mp4");
             }
         }
     }
@@ -167,21 +164,15 @@ public class MusicBitVideoDownloadActivity extends Activity {
         }
 
         protected Boolean doInBackground(String... strArr) {
-            Response execute;
+            Response response;
             Boolean bool = false;
             Call newCall = new OkHttpClient().newCall(new Request.Builder().url(strArr[0]).get().build());
             try {
-                execute = newCall.execute();
+                response = newCall.execute();
                 // Only 200 and 201 go on to the body; any other code returns false and writes no
-                // file. The header loop below only counts and has no other effect.
-                if (execute.code() == 200 || execute.code() == 201) {
-                    Headers headers = execute.headers();
-                    int i = 0;
-                    while (i < headers.size()) {
-                        i++;
-                    }
-                } else {
-                    execute.close();
+                // file.
+                if (response.code() != 200 && response.code() != 201) {
+                    response.close();
                     return bool;
                 }
             } catch (IOException e) {
@@ -193,22 +184,19 @@ public class MusicBitVideoDownloadActivity extends Activity {
             FileOutputStream fileOutputStream = null;
 
             try {
-                byteStream = execute.body().byteStream();
+                byteStream = response.body().byteStream();
                 byte[] bArr = new byte[4096];
                 long j = 0;
-                long contentLength = execute.body().contentLength();
+                long contentLength = response.body().contentLength();
                 this.mediaFile = new File(strArr[1]);
                 fileOutputStream = new FileOutputStream(this.mediaFile);
                 while (true) {
                     int read = byteStream.read(bArr);
                     if (read != -1) {
                         fileOutputStream.write(bArr, 0, read);
-                        j += (long) read;
-                        Long[] lArr = new Long[2];
-                        lArr[0] = Long.valueOf(j);
-                        lArr[1] = Long.valueOf(contentLength);
+                        j += read;
                         // Each published value covers the chunks written so far, this one included.
-                        publishProgress(lArr);
+                        publishProgress(j, contentLength);
                         // The task checks for cancellation only after a chunk is written, so the
                         // file keeps the data read so far.
                         if (isCancelled()) {
@@ -221,7 +209,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                         // Content-Length. When the server sends no length, contentLength is -1 and
                         // the result is false even for a complete file.
                         if (j == contentLength) {
-                            bool = Boolean.valueOf(true);
+                            bool = true;
                         }
                         if (byteStream != null) {
                             try {
@@ -267,8 +255,8 @@ public class MusicBitVideoDownloadActivity extends Activity {
                 // Step two of the chain: video, then preview thumbnail, then image, then the play
                 // screen. It starts only if the video file exists, even if the download came back
                 // false, so a partial file still moves the chain on.
-                videoDownloaderpreview.execute(new String[]{songpreviewpathdown,
-                        pathpreview});
+                videoDownloaderpreview.execute(songpreviewpathdown,
+                        pathpreview);
             } else {
                 // Nothing came: the error is shown and the screen closes as back does.
                 Toast.makeText(MusicBitVideoDownloadActivity.this, "Network Error ! Try Again", Toast.LENGTH_SHORT).show();
@@ -279,7 +267,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
         public void onProgressUpdate(Long... lArr) {
             super.onProgressUpdate(lArr);
             // For example, an 8192-byte body read in 4096-byte chunks shows 50 %, then 100 %.
-            MusicBitVideoDownloadActivity.this.process = (int) ((lArr[0].longValue() * 100) / lArr[1].longValue());
+            MusicBitVideoDownloadActivity.this.process = (int) ((lArr[0] * 100) / lArr[1]);
             txt_pro.setText(MusicBitVideoDownloadActivity.this.process + " %");
             Log.d("myprogress", "" + MusicBitVideoDownloadActivity.this.process);
         }
@@ -299,17 +287,13 @@ public class MusicBitVideoDownloadActivity extends Activity {
         }
 
         protected Boolean doInBackground(String... strArr) {
-            Response execute;
+            Response response;
             Boolean valueOf = Boolean.valueOf(false);
             Call newCall = new OkHttpClient().newCall(new Request.Builder().url(strArr[0]).get().build());
             try {
-                execute = newCall.execute();
-                if (execute.code() == 200 || execute.code() == 201) {
-                    Headers headers = execute.headers();
-                    for (int i = 0; i < headers.size(); i++) {
-                    }
-                } else {
-                    execute.close();
+                response = newCall.execute();
+                if (response.code() != 200 && response.code() != 201) {
+                    response.close();
                     return valueOf;
                 }
             } catch (IOException e) {
@@ -321,23 +305,20 @@ public class MusicBitVideoDownloadActivity extends Activity {
             FileOutputStream fileOutputStream = null;
 
             try {
-                byteStream = execute.body().byteStream();
+                byteStream = response.body().byteStream();
                 byte[] bArr = new byte[4096];
                 long j = 0;
-                long contentLength = execute.body().contentLength();
+                long contentLength = response.body().contentLength();
                 this.mediaFile = new File(strArr[1]);
                 fileOutputStream = new FileOutputStream(this.mediaFile);
-                Long[] lArr = new Long[2];
-                lArr[0] = Long.valueOf(0L);
-                lArr[1] = Long.valueOf(contentLength);
                 // One progress update is published before reading, with 0 done, and none after.
                 // Its only effect is to set the label once.
-                publishProgress(lArr);
+                publishProgress(0L, contentLength);
                 while (true) {
                     int read = byteStream.read(bArr);
                     if (read != -1) {
                         fileOutputStream.write(bArr, 0, read);
-                        j += (long) read;
+                        j += read;
                         if (isCancelled()) {
                             break;
                         }
@@ -346,7 +327,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                         fileOutputStream.flush();
                         fileOutputStream.close();
                         if (j == contentLength) {
-                            bool = Boolean.valueOf(true);
+                            bool = true;
                         } else {
                             bool = valueOf;
                         }
@@ -391,8 +372,6 @@ public class MusicBitVideoDownloadActivity extends Activity {
         public void onPostExecute(Boolean bool) {
             super.onPostExecute(bool);
             down = true;
-            if (this.mediaFile != null && this.mediaFile.exists()) {
-            }
             // The play screen opens whatever the result of the image download, and finish()
             // removes this screen from the back stack.
             Intent intent = new Intent(MusicBitVideoDownloadActivity.this, MusicBitVideoPlayActivity.class);
@@ -405,8 +384,8 @@ public class MusicBitVideoDownloadActivity extends Activity {
 
         public void onProgressUpdate(Long... lArr) {
             super.onProgressUpdate(lArr);
-            if (lArr[1].longValue() > 0) {
-                MusicBitVideoDownloadActivity.this.process = (int) ((lArr[0].longValue() * 100) / lArr[1].longValue());
+            if (lArr[1] > 0) {
+                MusicBitVideoDownloadActivity.this.process = (int) ((lArr[0] * 100) / lArr[1]);
             }
             // This task shows a fixed "100%" whatever the computed process value is.
             txt_pro.setText("100%");
@@ -428,17 +407,13 @@ public class MusicBitVideoDownloadActivity extends Activity {
         }
 
         protected Boolean doInBackground(String... strArr) {
-            Response execute;
+            Response response;
             Boolean valueOf = Boolean.valueOf(false);
             Call newCall = new OkHttpClient().newCall(new Request.Builder().url(strArr[0]).get().build());
             try {
-                execute = newCall.execute();
-                if (execute.code() == 200 || execute.code() == 201) {
-                    Headers headers = execute.headers();
-                    for (int i = 0; i < headers.size(); i++) {
-                    }
-                } else {
-                    execute.close();
+                response = newCall.execute();
+                if (response.code() != 200 && response.code() != 201) {
+                    response.close();
                     return valueOf;
                 }
             } catch (IOException e) {
@@ -450,23 +425,20 @@ public class MusicBitVideoDownloadActivity extends Activity {
             FileOutputStream fileOutputStream = null;
 
             try {
-                byteStream = execute.body().byteStream();
+                byteStream = response.body().byteStream();
                 byte[] bArr = new byte[4096];
                 long j = 0;
-                long contentLength = execute.body().contentLength();
+                long contentLength = response.body().contentLength();
                 this.mediaFile = new File(strArr[1]);
                 fileOutputStream = new FileOutputStream(this.mediaFile);
-                Long[] lArr = new Long[2];
-                lArr[0] = Long.valueOf(0L);
-                lArr[1] = Long.valueOf(contentLength);
                 // As in the image task, only one progress update with 0 done is sent, before the
                 // body is read.
-                publishProgress(lArr);
+                publishProgress(0L, contentLength);
                 while (true) {
                     int read = byteStream.read(bArr);
                     if (read != -1) {
                         fileOutputStream.write(bArr, 0, read);
-                        j += (long) read;
+                        j += read;
                         if (isCancelled()) {
                             break;
                         }
@@ -475,7 +447,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                         fileOutputStream.flush();
                         fileOutputStream.close();
                         if (j == contentLength) {
-                            bool = Boolean.valueOf(true);
+                            bool = true;
                         } else {
                             bool = valueOf;
                         }
@@ -520,24 +492,21 @@ public class MusicBitVideoDownloadActivity extends Activity {
         public void onPostExecute(Boolean bool) {
             super.onPostExecute(bool);
             down = true;
-            if (this.mediaFile != null && this.mediaFile.exists()) {
-            }
             Utils.blend_path = path_img_preview;
             // blend_path is set before the image download starts, so it already points at
             // path_img_preview while the file is still being written. This step runs whether or
             // not the preview download succeeded.
-            videoDownloaderpic.execute(new String[]{image_path,
-                    path_img_preview});
+            videoDownloaderpic.execute(image_path,
+                    path_img_preview);
         }
 
         public void onProgressUpdate(Long... lArr) {
             super.onProgressUpdate(lArr);
-            if (lArr[1].longValue() > 0) {
-                MusicBitVideoDownloadActivity.this.process = (int) ((lArr[0].longValue() * 100) / lArr[1].longValue());
+            if (lArr[1] > 0) {
+                MusicBitVideoDownloadActivity.this.process = (int) ((lArr[0] * 100) / lArr[1]);
             }
             // The text is always "100%" here; process is computed but not shown.
             txt_pro.setText("100%");
-            new StringBuilder().append("").append(process);
         }
     }
 
