@@ -90,7 +90,7 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
 
         ffmpeg = FFmpeg.getInstance(this);
         ffmpeg.isSupported();
-        new CommandAync().execute();
+        new CommandAsync().execute();
         tv_progress = findViewById(R.id.tv_progress);
     }
 
@@ -111,7 +111,7 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
 
     public void Create_Cmd() {
 
-        ArrayList arrayList = new ArrayList();
+        ArrayList<String> arrayList = new ArrayList<>();
 
         long timeStamp = System.currentTimeMillis();
         File file = new File(outputFolder, "Video_" + timeStamp + ".mp4");
@@ -124,43 +124,43 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
 
         try {
 
-            JSONArray jSONArray = json_obj.getJSONArray("images");
+            JSONArray images = json_obj.getJSONArray("images");
 
-            for (int k6 = 0; k6 < jSONArray.length(); k6++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(k6);
+            for (int i = 0; i < images.length(); i++) {
+                JSONObject image = images.getJSONObject(i);
 
-                JSONArray jSONArray2 = jSONObject2.getJSONArray("prefix");
-                if (jSONArray2.length() > 0) {
-                    for (int i6 = 0; i6 < jSONArray2.length(); i6++) {
-                        arrayList.add(jSONArray2.getString(i6));
+                JSONArray prefix = image.getJSONArray("prefix");
+                if (prefix.length() > 0) {
+                    for (int j = 0; j < prefix.length(); j++) {
+                        arrayList.add(prefix.getString(j));
                     }
                 }
-                arrayList.add(img_path_list.get(k6));
-                JSONArray jSONArray3 = jSONObject2.getJSONArray("postfix");
-                if (jSONArray3.length() > 0) {
-                    for (int i6 = 0; i6 < jSONArray3.length(); i6++) {
-                        arrayList.add(jSONArray3.getString(i6));
+                arrayList.add(img_path_list.get(i));
+                JSONArray postfix = image.getJSONArray("postfix");
+                if (postfix.length() > 0) {
+                    for (int j = 0; j < postfix.length(); j++) {
+                        arrayList.add(postfix.getString(j));
                     }
                 }
             }
 
-            JSONArray jSONArray9 = json_obj.getJSONArray("initial_inputs");
+            JSONArray initialInputs = json_obj.getJSONArray("initial_inputs");
 
-            for (int i6 = 0; i6 < jSONArray9.length(); i6++) {
-                JSONObject jSONObject4 = jSONArray9.getJSONObject(i6);
+            for (int i = 0; i < initialInputs.length(); i++) {
+                JSONObject input = initialInputs.getJSONObject(i);
 
-                JSONArray jSONArray10 = jSONObject4.getJSONArray("prefix");
-                if (jSONArray10.length() > 0) {
-                    for (int i7 = 0; i7 < jSONArray10.length(); i7++) {
-                        arrayList.add(jSONArray10.getString(i7));
+                JSONArray prefix = input.getJSONArray("prefix");
+                if (prefix.length() > 0) {
+                    for (int j = 0; j < prefix.length(); j++) {
+                        arrayList.add(prefix.getString(j));
                     }
                 }
-                arrayList.add(videoFolder.getAbsolutePath() + File.separator + jSONObject4.getString("name"));
-                JSONArray jSONArray11 = jSONObject4.getJSONArray("postfix");
-                if (jSONArray11.length() > 0) {
-                    for (int i7 = 0; i7 < jSONArray11.length(); i7++) {
+                arrayList.add(videoFolder.getAbsolutePath() + File.separator + input.getString("name"));
+                JSONArray postfix = input.getJSONArray("postfix");
+                if (postfix.length() > 0) {
+                    for (int j = 0; j < postfix.length(); j++) {
 
-                        arrayList.add(jSONArray11.getString(i7));
+                        arrayList.add(postfix.getString(j));
                     }
                 }
             }
@@ -188,39 +188,39 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
             }
 
 
-            JSONArray jSONArray13 = json_obj.getJSONArray("a");
+            JSONArray partA = json_obj.getJSONArray("a");
 
-            if (jSONArray13.length() > 0) {
-                for (int i7 = 0; i7 < jSONArray13.length(); i7++) {
-                    arrayList.add(replace_command(jSONArray13.getString(i7)));
+            if (partA.length() > 0) {
+                for (int i = 0; i < partA.length(); i++) {
+                    arrayList.add(replace_command(partA.getString(i)));
                 }
             }
             if (is_watermark) {
-                JSONArray jSONArray14 = json_obj.getJSONArray("b1");
-                if (jSONArray14.length() > 0) {
-                    for (int i8 = 0; i8 < jSONArray14.length(); i8++) {
-                        arrayList.add(replace_command(jSONArray14.getString(i8)));
+                JSONArray partB1 = json_obj.getJSONArray("b1");
+                if (partB1.length() > 0) {
+                    for (int i = 0; i < partB1.length(); i++) {
+                        arrayList.add(replace_command(partB1.getString(i)));
                     }
                 }
             } else {
-                JSONArray jSONArray15 = json_obj.getJSONArray("b");
-                if (jSONArray15.length() > 0) {
-                    for (int i9 = 0; i9 < jSONArray15.length(); i9++) {
-                        arrayList.add(replace_command(jSONArray15.getString(i9)));
+                JSONArray partB = json_obj.getJSONArray("b");
+                if (partB.length() > 0) {
+                    for (int i = 0; i < partB.length(); i++) {
+                        arrayList.add(replace_command(partB.getString(i)));
                     }
                 }
             }
-            JSONArray jSONArray17 = json_obj.getJSONArray("c");
-            if (jSONArray17.length() > 0) {
-                for (int i10 = 0; i10 < jSONArray17.length(); i10++) {
-                    arrayList.add(replace_command(jSONArray17.getString(i10)));
+            JSONArray partC = json_obj.getJSONArray("c");
+            if (partC.length() > 0) {
+                for (int i = 0; i < partC.length(); i++) {
+                    arrayList.add(replace_command(partC.getString(i)));
                 }
             }
 
-            JSONArray jSONArray19 = json_obj.getJSONArray("d");
-            if (jSONArray19.length() > 0) {
-                for (int i11 = 0; i11 < jSONArray19.length(); i11++) {
-                    arrayList.add(replace_command(jSONArray19.getString(i11)));
+            JSONArray partD = json_obj.getJSONArray("d");
+            if (partD.length() > 0) {
+                for (int i = 0; i < partD.length(); i++) {
+                    arrayList.add(replace_command(partD.getString(i)));
                 }
             }
 
@@ -232,7 +232,7 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
             String[] strArr = new String[arrayList.size()];
 
             Log.e("#DEBUG", "  FFMPEG  " + new Gson().toJson(arrayList));
-            executeCommand((String[]) arrayList.toArray(strArr));
+            executeCommand(arrayList.toArray(strArr));
             show_Dialog();
         } catch (Throwable th) {
             Log.e("JSONParser>>>", Log.getStackTraceString(th));
@@ -279,7 +279,7 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
 
         public void onProgress(String str) {
 
-            int progress = durationToprogtess(str);
+            int progress = durationToProgress(str);
             if (progress <= 100) {
 
                 tv_progress.setText(progress + " %");
@@ -308,15 +308,15 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
         }
     }
 
-    private class CommandAync extends AsyncTask<Void, Void, Void> {
-        private CommandAync() {
+    private class CommandAsync extends AsyncTask<Void, Void, Void> {
+        private CommandAsync() {
         }
 
         public void onPreExecute() {
             super.onPreExecute();
         }
 
-        public Void doInBackground(Void... voidArr) {
+        public Void doInBackground(Void... params) {
 
             if (videoFolder.exists()) {
                 for (File file : videoFolder.listFiles()) {
@@ -328,8 +328,6 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
 
             frame_rate = 30;
 
-            new StringBuilder().append("").append(bg_video_path);
-            new StringBuilder().append("").append(frame_rate);
             VideoName_Path = new File(videoFolder.getAbsolutePath());
 
 
@@ -342,18 +340,17 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
 
                             if (json_obj != null) {
 
-                                JSONArray jSONArray = json_obj.getJSONArray("images");
+                                JSONArray images = json_obj.getJSONArray("images");
 
 
                                 frame_rate = json_obj.getJSONArray("d").getInt(2);
-                                img_length = jSONArray.length();
-                                for (int k6 = 0; k6 < jSONArray.length(); k6++) {
+                                img_length = images.length();
+                                for (int i = 0; i < images.length(); i++) {
                                     img_path_list.add("");
-                                    img_width = jSONArray.getJSONObject(k6).getInt("w");
+                                    img_width = images.getJSONObject(i).getInt("w");
                                     Log.e("img_width", img_width + "");
                                 }
                             }
-                            new StringBuilder().append("").append(json_obj);
                         } catch (Throwable th) {
                             th.printStackTrace();
                         }
@@ -363,7 +360,7 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
             return null;
         }
 
-        public void onPostExecute(Void voidR) {
+        public void onPostExecute(Void result) {
 
 
             if (img_width == 540) {
@@ -400,7 +397,7 @@ public class MusicBitVideoRenderingActivity extends AppCompatActivity {
 
 
     // Turns an ffmpeg "time=hh:mm:ss.xx" progress line into a percentage of Utils.time seconds.
-    public int durationToprogtess(String durationTime) {
+    public int durationToProgress(String durationTime) {
         Matcher matcher = Pattern.compile(this.timeRe).matcher(durationTime);
         if (TextUtils.isEmpty(durationTime) || !durationTime.contains("time=")) {
             Log.e("time", "not contain time " + durationTime);

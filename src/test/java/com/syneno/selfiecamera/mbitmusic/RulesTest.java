@@ -30,8 +30,8 @@ public class RulesTest {
     public void progressIsTheShareOfTheClipAndKeptOnOtherLines() {
         MusicBitVideoRenderingActivity render = new MusicBitVideoRenderingActivity();
         Utils.time = "20";
-        assertEquals(25, render.durationToprogtess("frame=  150 fps=0.0 q=-1.0 size=  256kB time=00:00:05.00 bitrate= 419.4kbits/s"));
-        assertEquals(25, render.durationToprogtess("Stream mapping:"));
-        assertEquals(50, render.durationToprogtess("frame=  300 time=00:00:10.00 bitrate=N/A"));
+        assertEquals(25, render.durationToProgress("frame=  150 fps=0.0 q=-1.0 size=  256kB time=00:00:05.00 bitrate= 419.4kbits/s"));
+        assertEquals(25, render.durationToProgress("Stream mapping:"));
+        assertEquals(50, render.durationToProgress("frame=  300 time=00:00:10.00 bitrate=N/A"));
     }
 }
