@@ -50,10 +50,10 @@ public class MusicBitPhotoCropActivity extends AppCompatActivity {
         this.metrics = getResources().getDisplayMetrics();
         this.screenheight = this.metrics.heightPixels;
         this.screenwidth = this.metrics.widthPixels;
-        this.btn_crop = (LinearLayout) findViewById(R.id.btn_crop);
-        this.btn_rotate = (ImageView) findViewById(R.id.btn_rotate);
-        this.crop_image_view = (ImageCropView) findViewById(R.id.image_cropview);
-        this.img_back = (ImageView) findViewById(R.id.img_back);
+        this.btn_crop = findViewById(R.id.btn_crop);
+        this.btn_rotate = findViewById(R.id.btn_rotate);
+        this.crop_image_view = findViewById(R.id.image_cropview);
+        this.img_back = findViewById(R.id.img_back);
         this.crop_image_view.setAspectRatio(9, 16);
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage("Please Wait");
@@ -101,7 +101,7 @@ public class MusicBitPhotoCropActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The cropped result is also kept in Utils.cropImg so other screens can read it.
                 Utils.cropImg = MusicBitPhotoCropActivity.this.crop_image_view.getCroppedImage();
-                MusicBitPhotoCropActivity.this.StoreToStrage(Utils.cropImg);
+                MusicBitPhotoCropActivity.this.storeToStorage(Utils.cropImg);
             }
         });
     }
@@ -110,7 +110,7 @@ public class MusicBitPhotoCropActivity extends AppCompatActivity {
      * Writes under <external storage>/<app_name>/<temp_images>/; an existing file for the same
      * position is replaced.
      */
-    public void StoreToStrage(Bitmap cropImg) {
+    public void storeToStorage(Bitmap cropImg) {
         File filePath = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), getResources().getString(R.string.app_name));
         if (!filePath.exists()) {
             filePath.mkdirs();

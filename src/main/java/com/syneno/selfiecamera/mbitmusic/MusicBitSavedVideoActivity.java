@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.net.ParseException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,7 +27,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Plays a finished video in a loop with a seek bar, offers sharing through a Facebook
@@ -69,12 +67,6 @@ public class MusicBitSavedVideoActivity extends Activity {
                 if (MusicBitSavedVideoActivity.this.videoView.isPlaying()) {
                     int seekPos = MusicBitSavedVideoActivity.this.videoView.getCurrentPosition();
                     MusicBitSavedVideoActivity.this.seekVideo.setProgress(seekPos);
-                    try {
-                        // The formatted time is built and discarded; no label is updated.
-                        new StringBuilder().append("").append(MusicBitSavedVideoActivity.formatTimeUnit((long) seekPos));
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
                     MusicBitSavedVideoActivity.this.handler.postDelayed(MusicBitSavedVideoActivity.this.seekrunnable, 50);
                     return;
                 }
@@ -113,10 +105,10 @@ public class MusicBitSavedVideoActivity extends Activity {
         ButterKnife.bind(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        this.videoView = (VideoView) findViewById(R.id.videoView);
-        this.seekVideo = (SeekBar) findViewById(R.id.seekVideo);
-        this.mainrel = (RelativeLayout) findViewById(R.id.videorel);
-        this.play_pause = (ImageView) findViewById(R.id.play_pause);
+        this.videoView = findViewById(R.id.videoView);
+        this.seekVideo = findViewById(R.id.seekVideo);
+        this.mainrel = findViewById(R.id.videorel);
+        this.play_pause = findViewById(R.id.play_pause);
         this.metrics = getResources().getDisplayMetrics();
         this.height = this.metrics.heightPixels;
         this.width = this.metrics.widthPixels;
@@ -140,7 +132,7 @@ public class MusicBitSavedVideoActivity extends Activity {
                 deleteRecursive(FRAMES_PATH);
             }
         }
-        LinearLayout mrec = (LinearLayout) findViewById(R.id.fbBanner);
+        LinearLayout mrec = findViewById(R.id.fbBanner);
         FbGeneral.getInstance().loadFbbannerWithLoader(this, mrec);
         this.mainrel.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -168,11 +160,6 @@ public class MusicBitSavedVideoActivity extends Activity {
                 if (fromUser) {
                     // Progress is in milliseconds because the bar's max is the video duration.
                     MusicBitSavedVideoActivity.this.videoView.seekTo(progress);
-                    try {
-                        new StringBuilder().append("").append(MusicBitSavedVideoActivity.formatTimeUnit((long) progress));
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
                 }
             }
         });
@@ -300,11 +287,6 @@ public class MusicBitSavedVideoActivity extends Activity {
                 MusicBitSavedVideoActivity.this.seekVideo.setProgress(0);
                 MusicBitSavedVideoActivity.this.duration = mp.getDuration();
                 MusicBitSavedVideoActivity.this.seekVideo.setMax(MusicBitSavedVideoActivity.this.duration);
-                try {
-                    new StringBuilder().append("").append(MusicBitSavedVideoActivity.formatTimeUnit((long) MusicBitSavedVideoActivity.this.duration));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
                 MusicBitSavedVideoActivity.this.isVgood = true;
                 MusicBitSavedVideoActivity.this.handler.postDelayed(MusicBitSavedVideoActivity.this.seekrunnable, 50);
             }
@@ -334,22 +316,10 @@ public class MusicBitSavedVideoActivity extends Activity {
                 MusicBitSavedVideoActivity.this.seekVideo.setProgress(0);
                 MusicBitSavedVideoActivity.this.duration = mp.getDuration();
                 MusicBitSavedVideoActivity.this.seekVideo.setMax(MusicBitSavedVideoActivity.this.duration);
-                try {
-                    new StringBuilder().append("").append(MusicBitSavedVideoActivity.formatTimeUnit((long) MusicBitSavedVideoActivity.this.duration));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
                 MusicBitSavedVideoActivity.this.isVgood = true;
                 MusicBitSavedVideoActivity.this.handler.postDelayed(MusicBitSavedVideoActivity.this.seekrunnable, 50);
             }
         });
-    }
-
-    /**
-     * Formats as mm:ss; minutes are not capped, so 3725000 ms gives "62:05".
-     */
-    public static String formatTimeUnit(long millis) throws ParseException {
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
     }
 
     private static String removeLastChar(String s) {
