@@ -99,7 +99,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
                     onBackPressed();
                 }
             });
-            LinearLayout fbBanner = (LinearLayout)findViewById(R.id.fbBanner);
+            LinearLayout fbBanner = findViewById(R.id.fbBanner);
             FbGeneral.getInstance().loadFbbannerWithLoader(MusicBitVideoPlayActivity.this,fbBanner);
             rcv_images = findViewById(R.id.rcv_image);
             img_back = findViewById(R.id.img_back);
@@ -230,24 +230,24 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
      * Turns a duration in milliseconds into "mm:ss", or "hh:mm:ss" when at least one hour. Hours
      * wrap at 24. Example: 3725000 ms gives "01:02:05".
      */
-    public static String convertMillieToHMmSs(long j) {
-        long j2 = (j / 1000) % 60;
-        long j3 = (j / 60000) % 60;
-        long j4 = (j / 3600000) % 24;
-        if (j4 > 0) {
-            return String.format("%02d:%02d:%02d", j4, j3, j2);
+    public static String convertMillieToHMmSs(long millis) {
+        long seconds = (millis / 1000) % 60;
+        long minutes = (millis / 60000) % 60;
+        long hours = (millis / 3600000) % 24;
+        if (hours > 0) {
+            return String.format("%02d:%02d:%02d", hours, minutes, seconds);
         }
-        return String.format("%02d:%02d", j3, j2);
+        return String.format("%02d:%02d", minutes, seconds);
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         String file_path;
         // 123: image picked from the gallery via goToGallery
-        if (i != 123) {
-            if (i != CROP_IMAGE) {
-                if (i == SELECT_IMAGE && i2 == RESULT_OK) {
+        if (requestCode != 123) {
+            if (requestCode != CROP_IMAGE) {
+                if (requestCode == SELECT_IMAGE && resultCode == RESULT_OK) {
                     videoview.start();
                     String image_path = intent.getStringExtra("image_path");
                     // This local shadows the position field; the slot index travels with the
@@ -265,7 +265,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
                     intent1.putExtra("position", position);
                     startActivityForResult(intent1, CROP_IMAGE);
                 }
-            } else if (i2 == RESULT_OK) {
+            } else if (resultCode == RESULT_OK) {
                 videoview.start();
                 String crop_image = intent.getStringExtra("crop_image");
                 int position = intent.getIntExtra("position", 0);
@@ -279,7 +279,7 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
                 rcv_images.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
-        } else if (i2 == RESULT_OK && intent.getData() != null) {
+        } else if (resultCode == RESULT_OK && intent.getData() != null) {
             Uri data = intent.getData();
             if (data != null) {
                 file_path = Utils.getRealPath(MusicBitVideoPlayActivity.this, data);
@@ -296,14 +296,14 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
 
 
     /**
-     * Returns a new bitmap rotated by i degrees about the origin. createBitmap moves the result so
+     * Returns a new bitmap rotated by degrees about the origin. createBitmap moves the result so
      * no pixels are cut off, and 90 or 270 swaps width and height.
      */
-    public static Bitmap rotate(Bitmap bitmap, int i) {
+    public static Bitmap rotate(Bitmap bitmap, int degrees) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.setRotate((float) i);
+        matrix.setRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
@@ -311,25 +311,25 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
      * Maps the EXIF orientation tag to 0, 90, 180 or 270 degrees. Mirrored or unknown values, and
      * any read error, give 0.
      */
-    public int getCameraPhotoOrientation(Context context, String str) {
-        int i = 0;
+    public int getCameraPhotoOrientation(Context context, String path) {
+        int rotation = 0;
         try {
 
-            ExifInterface exif = new ExifInterface(new File(str).getAbsolutePath());
+            ExifInterface exif = new ExifInterface(new File(path).getAbsolutePath());
             int attributeInt = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             if (attributeInt == ExifInterface.ORIENTATION_ROTATE_90) {
-                i = 90;
+                rotation = 90;
             } else if (attributeInt == ExifInterface.ORIENTATION_ROTATE_180) {
-                i = 180;
+                rotation = 180;
             } else if (attributeInt == ExifInterface.ORIENTATION_ROTATE_270) {
-                i = 270;
+                rotation = 270;
             }
             Log.i("RotateImage", "Exif orientation: " + attributeInt);
-            Log.i("RotateImage", "Rotate value: " + i);
+            Log.i("RotateImage", "Rotate value: " + rotation);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return i;
+        return rotation;
     }
 
 
@@ -353,10 +353,10 @@ public class MusicBitVideoPlayActivity extends AppCompatActivity {
     }
 
     /**
-     * The argument i is not used, and the result arrives in onActivityResult under request code
-     * 123.
+     * The argument position is not used, and the result arrives in onActivityResult under request
+     * code 123.
      */
-    public void goToGallery(int i) {
+    public void goToGallery(int position) {
 
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.setType("image/*");
