@@ -196,8 +196,8 @@ public class CreateMusicBitVideoActivity extends AppCompatActivity implements In
                 // list gets one entry per accepted post, in the same order.
                 selectedItemmvideo.addAll(getVideoList(s));
                 selectedItemsThumb.addAll(getThumbsList(s));
-                selectedItemsThumbVideo.addAll(getThumbvideoList((s)));
-                selectedItemjson.addAll(getLayerList((s)));
+                selectedItemsThumbVideo.addAll(getThumbvideoList(s));
+                selectedItemjson.addAll(getLayerList(s));
                 // The list is a static field initialised at declaration and never reassigned here,
                 // so this branch is always taken.
                 if (selectedItemmvideo != null) {
@@ -207,8 +207,7 @@ public class CreateMusicBitVideoActivity extends AppCompatActivity implements In
                     Collections.reverse(selectedItemsThumb);
                     Collections.reverse(selectedItemsThumbVideo);
                     Collections.reverse(selectedItemjson);
-                    MusicBit_Adapter adapter = new MusicBit_Adapter(getApplicationContext(), selectedItemmvideo, selectedItemsThumbVideo, selectedItemsThumb, bgPath3);
-                    adapter1 = adapter;
+                    adapter1 = new MusicBit_Adapter(getApplicationContext(), selectedItemmvideo, selectedItemsThumbVideo, selectedItemsThumb, bgPath3);
                     list.setAdapter(adapter1);
                 }
                 // The dialog is dismissed on both branches. A parse failure still reaches here,
@@ -282,16 +281,14 @@ public class CreateMusicBitVideoActivity extends AppCompatActivity implements In
                             if (img_url.endsWith(".mp4")) {
                                 // replace swaps every ".mp4" in the name, so "x.mp4.mp4" becomes
                                 // "x.png.png".
-                                String res = check.replace(".mp4",".png");
-                                final_str2 = res;
+                                final_str2 = check.replace(".mp4",".png");
                             }
                             else if (img_url.endsWith(".MP4")) {
-                                String res = check.replace(".MP4",".png");
-                                final_str2 = res;
+                                final_str2 = check.replace(".MP4",".png");
                             }
-                            String final_path = final_str.toString()+"thumbs/"+final_str2;
-                            Log.d("final_str",final_str.toString()+"thumbs/"+final_str2);
-                            Log.d("check",check.toString());
+                            String final_path = final_str+"thumbs/"+final_str2;
+                            Log.d("final_str",final_str+"thumbs/"+final_str2);
+                            Log.d("check",check);
                             model_pojoArrayList.add(new Music_Model_online(final_path, true));
                         }
                     }
@@ -326,16 +323,14 @@ public class CreateMusicBitVideoActivity extends AppCompatActivity implements In
                             String final_str=img_url.replace(check,"");
                             String final_str2 = null;
                             if (img_url.endsWith(".mp4")) {
-                                String res = check.replace(".mp4",".png");
-                                final_str2 = res;
+                                final_str2 = check.replace(".mp4",".png");
                             }
                             else if (img_url.endsWith(".MP4")) {
-                                String res = check.replace(".MP4",".png");
-                                final_str2 = res;
+                                final_str2 = check.replace(".MP4",".png");
                             }
-                            String final_path = final_str.toString()+"blend/"+final_str2;
-                            Log.d("final_str",final_str.toString()+"blend/"+final_str2);
-                            Log.d("check",check.toString());
+                            String final_path = final_str+"blend/"+final_str2;
+                            Log.d("final_str",final_str+"blend/"+final_str2);
+                            Log.d("check",check);
                             model_pojoArrayList.add(new Music_Model_online(final_path, true));
                         }
                     }
@@ -370,16 +365,14 @@ public class CreateMusicBitVideoActivity extends AppCompatActivity implements In
                             if (img_url.endsWith(".mp4")) {
                                 // The replacement is identical to the original, so the name is
                                 // kept as is. "a/b/x.mp4" becomes "a/b/thumbvideo/x.mp4".
-                                String res = check.replace(".mp4",".mp4");
-                                final_str2 = res;
+                                final_str2 = check.replace(".mp4",".mp4");
                             }
                             else if (img_url.endsWith(".MP4")) {
-                                String res = check.replace(".MP4",".MP4");
-                                final_str2 = res;
+                                final_str2 = check.replace(".MP4",".MP4");
                             }
-                            String final_path = final_str.toString()+"thumbvideo/"+final_str2;
-                            Log.d("final_str",final_str.toString()+"thumbvideo/"+final_str2);
-                            Log.d("check",check.toString());
+                            String final_path = final_str+"thumbvideo/"+final_str2;
+                            Log.d("final_str",final_str+"thumbvideo/"+final_str2);
+                            Log.d("check",check);
                             model_pojoArrayList.add(new Music_Model_online(final_path, true));
                         }
                     }

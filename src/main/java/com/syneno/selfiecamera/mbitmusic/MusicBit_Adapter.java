@@ -63,12 +63,12 @@ public class MusicBit_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             int count = parts.length;
             getname = parts[count - 1];
 
-            String getthumpath = thumb.get(position).getStrpath().toString();
+            String getthumpath = thumb.get(position).getStrpath();
 
             String[] parts1 = this.topics.get(position).getStrpath().split("/");
             String getvideoname = parts1[parts1.length - 1];
 
-            getthumblink = this.topics.get(position).getStrpath().toString();
+            getthumblink = this.topics.get(position).getStrpath();
 
             if (this.topics.get(position).getflag()) {
                 String getname1 = getvideoname;
@@ -119,19 +119,19 @@ public class MusicBit_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         ImageView img_borderthumb;
         RelativeLayout bottom;
-        androidx.cardview.widget.CardView rl_imagethumb;
+        CardView rl_imagethumb;
 
         public MyViewHolder(View view) {
             super(view);
 
-            this.rl_imagethumb = (androidx.cardview.widget.CardView) view.findViewById(R.id.rl_imagethumb);
-            this.img_border = (ImageView) view.findViewById(R.id.ivVideoThumb);
+            this.rl_imagethumb = view.findViewById(R.id.rl_imagethumb);
+            this.img_border = view.findViewById(R.id.ivVideoThumb);
 
-            this.play_view = (ImageView) view.findViewById(R.id.play_view);
+            this.play_view = view.findViewById(R.id.play_view);
 
-            this.img_borderthumb = (ImageView) view.findViewById(R.id.imageViewPlayThumb);
+            this.img_borderthumb = view.findViewById(R.id.imageViewPlayThumb);
 
-            this.bottom = (RelativeLayout) view.findViewById(R.id.bottom);
+            this.bottom = view.findViewById(R.id.bottom);
 
 
             RelativeLayout.LayoutParams thumbParams = new RelativeLayout.LayoutParams(MusicBit_Adapter.this.ScreenWidth - 40, MusicBit_Adapter.this.ScreenHeight / 2 - 150);
