@@ -255,8 +255,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                 // Step two of the chain: video, then preview thumbnail, then image, then the play
                 // screen. It starts only if the video file exists, even if the download came back
                 // false, so a partial file still moves the chain on.
-                videoDownloaderpreview.execute(songpreviewpathdown,
-                        pathpreview);
+                videoDownloaderpreview.execute(songpreviewpathdown, pathpreview);
             } else {
                 // Nothing came: the error is shown and the screen closes as back does.
                 Toast.makeText(MusicBitVideoDownloadActivity.this, "Network Error ! Try Again", Toast.LENGTH_SHORT).show();
@@ -496,8 +495,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
             // blend_path is set before the image download starts, so it already points at
             // path_img_preview while the file is still being written. This step runs whether or
             // not the preview download succeeded.
-            videoDownloaderpic.execute(image_path,
-                    path_img_preview);
+            videoDownloaderpic.execute(image_path, path_img_preview);
         }
 
         public void onProgressUpdate(Long... lArr) {
