@@ -276,8 +276,6 @@ public class MusicBitVideoDownloadActivity extends Activity {
      * Downloads the image file and then opens the play screen, which ends this screen.
      */
     class VideoDownloaderPic extends AsyncTask<String, Long, Boolean> {
-        private File mediaFile;
-
         VideoDownloaderPic() {
         }
 
@@ -308,8 +306,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                 byte[] bArr = new byte[4096];
                 long j = 0;
                 long contentLength = response.body().contentLength();
-                this.mediaFile = new File(strArr[1]);
-                fileOutputStream = new FileOutputStream(this.mediaFile);
+                fileOutputStream = new FileOutputStream(strArr[1]);
                 // One progress update is published before reading, with 0 done, and none after.
                 // Its only effect is to set the label once.
                 publishProgress(0L, contentLength);
@@ -396,8 +393,6 @@ public class MusicBitVideoDownloadActivity extends Activity {
      * Downloads the preview thumbnail and then starts the image download.
      */
     class VideoDownloaderPreview extends AsyncTask<String, Long, Boolean> {
-        private File mediaFile;
-
         VideoDownloaderPreview() {
         }
 
@@ -428,8 +423,7 @@ public class MusicBitVideoDownloadActivity extends Activity {
                 byte[] bArr = new byte[4096];
                 long j = 0;
                 long contentLength = response.body().contentLength();
-                this.mediaFile = new File(strArr[1]);
-                fileOutputStream = new FileOutputStream(this.mediaFile);
+                fileOutputStream = new FileOutputStream(strArr[1]);
                 // As in the image task, only one progress update with 0 done is sent, before the
                 // body is read.
                 publishProgress(0L, contentLength);
